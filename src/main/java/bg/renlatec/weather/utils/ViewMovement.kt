@@ -1,0 +1,5 @@
+package bg.renlatec.weather.utils
+
+enum class ViewMovement {
+    VERTICAL, HORIZONTAL, STATIC
+}
