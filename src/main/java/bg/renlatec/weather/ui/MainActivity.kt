@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity(), Contract.View {
         // Forecast entries are matched to pages by position, so the list must be in the same order
         // as the cities and no longer than pagerFragments.
         forecast.forEachIndexed { index, apiForecast ->
-            (pagerFragments[index] as WeatherFragment).setForecast(apiForecast)
+            (pagerFragments[index] as WeatherFragment).forecast = apiForecast
             (pagerFragments[index] as WeatherFragment).updateForecast()
         }
     }
@@ -168,10 +168,10 @@ class MainActivity : AppCompatActivity(), Contract.View {
         // Each fragment is told its own index so it matches its slot in pagerFragments.
         list.forEachIndexed { index, cityInfo ->
             with(WeatherFragment()) {
-                setPosInPager(index)
-                setPager(pager)
-                setData(cityInfo)
-                setPresenter(presenter)
+                posInPager = index
+                this.pager = pager
+                data = cityInfo
+                presenter = this@MainActivity.presenter
                 fragments.add(this)
             }
         }

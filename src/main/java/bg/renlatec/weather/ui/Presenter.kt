@@ -70,7 +70,7 @@ class Presenter @Inject constructor(val dataManager: DataManager) : Contract.Pre
                     CityInfo(
                         element.name,
                         getFormattedDate(),
-                        element.main?.temp.text,
+                        element.main?.temp.text(),
                         element.weather?.get(0)?.description,
                         element.weather?.get(0)?.main,
                         element.sys?.sunset.toString(),

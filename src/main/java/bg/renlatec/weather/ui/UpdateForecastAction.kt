@@ -12,7 +12,7 @@ import bg.renlatec.weather.utils.getScreenHeight
 import bg.renlatec.weather.utils.getScreenWidth
 
 /**
- * Passes itself to each list's touch listener, so a touch handler can rerun the whole setup.
+ * Gives each list a touch listener that hands its touches to the fragment's card drag.
  */
 internal class UpdateForecastAction(private val fragment: WeatherFragment) : () -> Unit {
     override fun invoke() {
@@ -25,7 +25,7 @@ internal class UpdateForecastAction(private val fragment: WeatherFragment) : () 
                 fragment.view!!.findViewById(R.id.list_forecast_daily))
                 .forEachIndexed { index, recycler ->
                     recycler.setOnTouchListener(
-                            ForecastTouchListener(index, recycler, this@UpdateForecastAction))
+                            ForecastItemTouchListener(index, recycler, fragment))
                     // Kept hidden until the delayed resize below, so the list never shows at its
                     // pre-resize height.
                     recycler.visibility = View.INVISIBLE
@@ -38,16 +38,16 @@ internal class UpdateForecastAction(private val fragment: WeatherFragment) : () 
                     delay(500) {
                         // E.g. screen 1920, card bottom 600, navbar 126 gives a height of 1446.
                         recycler.layoutParams.height =
-                                getScreenHeight(fragment) -
+                                fragment.getScreenHeight() -
                                         fragment.view!!
                                                 .findViewById<View>(R.id.placeholder_card)
                                                 .bottom +
-                                        getNavbarHeight(fragment)
+                                        fragment.getNavbarHeight()
 
                         recycler.visibility = View.VISIBLE
 
                         // The daily list starts off-screen to the right
-                        if (index == 1) recycler.x = getScreenWidth(fragment).toFloat() + 40
+                        if (index == 1) recycler.x = fragment.getScreenWidth().toFloat() + 40
                     }
                 }
     }

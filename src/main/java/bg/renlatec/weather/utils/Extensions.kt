@@ -90,20 +90,20 @@ fun isItDay(currentTime: Int, sunRise: Int, sunSet: Int) : Boolean{
 }
 
 // Runs the function right away, then again after every delay
-fun (() -> Any?).every(delay: Long) {
+fun every(func: () -> Unit, interval: Long) {
     // The first call runs at once, outside the try; later calls swallow exceptions and repeat
     // until the looper quits.
-    this()
+    func()
     val handler = Handler()
     handler.postDelayed(object : Runnable {
         override fun run() {
             try {
-                this@every()
+                func()
             } catch (e: Exception) {
             }
-            handler.postDelayed(this, delay)
+            handler.postDelayed(this, interval)
         }
-    }, delay)
+    }, interval)
 }
 
 fun Fragment.getScreenWidth(): Int {
@@ -140,6 +140,11 @@ fun Fragment.getNavbarHeight() : Int{
         0
 }
 
+
+/**
+ * Day names by Calendar.DAY_OF_WEEK - 1, so index 0 is Sunday.
+ */
+val dayOfWeek = arrayOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")
 
 fun getFormattedDate() : String {
     // Default locale, so day names follow the device language.
