@@ -134,6 +134,9 @@ class MainActivity : AppCompatActivity(), Contract.View {
     }
 
     override fun showAllLocations(conditions: List<CityInfo>) {
+        // A forecast that comes before the pages makes the presenter fetch everything again; the
+        // pages first shown stay, so that the forecast coming after them finds them.
+        if (::pagerFragments.isInitialized) return
         pagerFragments = getFragments(view_pager, conditions)
         val pageAdapter = PageAdapter(supportFragmentManager, pagerFragments)
         view_pager.adapter = pageAdapter
