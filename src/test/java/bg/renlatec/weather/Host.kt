@@ -76,6 +76,9 @@ class Host {
         run(3000)
     }
 
+    /** Saves these city ids through the app's own DataManager, as adding them would. */
+    fun save(vararg ids: String) = WeatherApp.getAppComponent(app)!!.getDataManager().setCities(ids.toSet())
+
     fun pages(): List<WeatherFragment> = try {
         activity.pagerFragments.map { it as WeatherFragment }
     } catch (e: UninitializedPropertyAccessException) {

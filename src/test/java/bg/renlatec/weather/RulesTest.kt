@@ -1,0 +1,127 @@
+package bg.renlatec.weather
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.FrameLayout
+
+import bg.renlatec.weather.data.model.current.Main
+import bg.renlatec.weather.data.model.current.Weather
+import bg.renlatec.weather.data.model.forecast.ApiForecast
+import bg.renlatec.weather.data.model.forecast.List
+import bg.renlatec.weather.ui.current.CityInfo
+import bg.renlatec.weather.ui.forecast.ForecastAdapter
+import bg.renlatec.weather.utils.WeatherState
+import bg.renlatec.weather.utils.isDay
+import bg.renlatec.weather.utils.isItDay
+import bg.renlatec.weather.utils.loadWeatherState
+
+import com.google.android.gms.location.places.ui.PlaceAutocomplete
+
+import kotlinx.android.synthetic.main.list_item_forecast.view.*
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The rules and error paths that the jobs rest on.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class RulesTest {
+    private val host = Host()
+
+    @After
+    fun stopServer() = host.server.stop()
+
+    @Test
+    fun weatherStateFollowsTheConditionAndClearAndCloudsTheTimeOfDay() {
+        assertEquals(WeatherState.SUNNY, loadWeatherState("Clear", 150, 100, 200))
+        assertEquals(WeatherState.NIGHT, loadWeatherState("Clear", 250, 100, 200))
+        assertEquals(WeatherState.CLOUDY, loadWeatherState("Clouds", 100, 100, 200))
+        assertEquals(WeatherState.NIGHT, loadWeatherState("clouds", 50, 100, 200))
+        assertEquals(WeatherState.RAIN, loadWeatherState("Drizzle", 50, 100, 200))
+        assertEquals(WeatherState.STORM, loadWeatherState("Thunderstorm", 50, 100, 200))
+        assertEquals(WeatherState.SNOWY, loadWeatherState("Snow"))
+        assertEquals(WeatherState.MIST, loadWeatherState("Fog"))
+        assertEquals(WeatherState.SUNNY, loadWeatherState("light rain"))
+    }
+
+    @Test
+    fun dayRunsFromSunriseToSunsetInclusive() {
+        assertTrue(isItDay(100, 100, 200))
+        assertTrue(isItDay(200, 100, 200))
+        assertFalse(isItDay(201, 100, 200))
+        assertTrue(CityInfo(sunRise = "100", sunSet = "200", currentTime = "150").isDay())
+        assertFalse(CityInfo(sunRise = "100", sunSet = "200", currentTime = null).isDay())
+        assertFalse(CityInfo(sunRise = "300", sunSet = null, currentTime = "400").isDay())
+    }
+
+    private fun forecast(size: Int) = ApiForecast((0 until size).map {
+        List(1000L * it, Main(it.toDouble()), listOf(Weather(if (it % 2 == 0) "Rain" else "Clear")))
+    })
+
+    private fun row(adapter: ForecastAdapter, position: Int) =
+        adapter.onCreateViewHolder(FrameLayout(host.app), 0).also { adapter.onBindViewHolder(it, position) }.itemView
+
+    @Test
+    fun forecastRowsSkipTheFirstHourAndTakeEveryNinthForDays() {
+        val hourly = ForecastAdapter(forecast(40))
+        val daily = ForecastAdapter(forecast(40), true)
+        assertEquals(9, hourly.itemCount)
+        assertEquals(5, daily.itemCount)
+        assertEquals(3, ForecastAdapter(forecast(3)).itemCount)
+        assertEquals(0, ForecastAdapter(ApiForecast()).itemCount)
+        assertEquals("1°", row(hourly, 0).item_temp.text.toString())
+        assertEquals("Clear", row(hourly, 0).item_date.text.toString())
+        assertEquals("18°", row(daily, 2).item_temp.text.toString())
+        assertEquals("Rain", row(daily, 2).item_date.text.toString())
+    }
+
+    @Test
+    fun noCityIsAddedPastTheLimit() {
+        host.launch()
+        val ids = (1..11).map { it.toString() }.toSet()
+        host.save(*ids.toTypedArray())
+        host.pick(42.70, 23.32)
+        assertEquals(host.app.getString(R.string.error_limit),
+            host.activity.findViewById<android.widget.TextView>(android.support.design.R.id.snackbar_text).text)
+        assertEquals(ids, WeatherApp.getAppComponent(host.app)!!.getDataManager().getCities())
+    }
+
+    @Test
+    fun aFailedFetchAsksToTryAgainLater() {
+        host.launch()
+        host.server.stop()
+        host.pick(42.70, 23.32)
+        assertEquals("Try again later", host.toasts().last())
+        assertTrue(WeatherApp.getAppComponent(host.app)!!.getDataManager().getCities().isEmpty())
+    }
+
+    @Test
+    fun aChooserErrorShowsItsMessage() {
+        host.launch()
+        host.answerChooser(PlaceAutocomplete.RESULT_ERROR,
+            Intent().putExtra(PlaceAutocomplete.EXTRA_STATUS_MESSAGE, "quota exceeded"))
+        assertEquals("Place error: quota exceeded", host.toasts().last())
+        host.activity.findViewById<android.view.View>(R.id.search_field).performClick()
+        host.answerChooser(Activity.RESULT_CANCELED, Intent())
+        host.run(1000)
+        assertEquals(2, host.toasts().size)
+    }
+
+    @Test
+    fun anUnknownCityIdShowsTheServersError() {
+        host.launch()
+        host.save("727011", "1")
+        host.activity.restartActivity()
+        host.run(3000)
+        assertTrue(host.toasts().last(), host.toasts().last().contains("404"))
+        assertTrue(host.pages().isEmpty())
+    }
+}
