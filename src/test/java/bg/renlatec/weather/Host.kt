@@ -47,12 +47,16 @@ class Host {
     }
 
     /**
-     * Lets the main looper run for [millis] of its own time, in steps that give the server's
-     * answers time to come in, and launches the app again when the activity restarts it.
+     * Lets the main looper run for [millis] of its own time, in steps that wait for the requests
+     * under way on RxJava's io threads, and launches the app again when the activity restarts it.
      */
     fun run(millis: Long) {
         for (step in 0 until millis / 50) {
             Thread.sleep(2)
+            for (wait in 0 until 1000) {
+                if (Thread.getAllStackTraces().keys.none { it.name.startsWith("RxCachedThreadScheduler") && it.state == Thread.State.RUNNABLE }) break
+                Thread.sleep(10)
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (activity.isFinishing) {
                 generateSequence { shadowOf(app).nextStartedActivity }
