@@ -80,8 +80,12 @@ class Host {
         run(3000)
     }
 
-    /** Saves these city ids through the app's own DataManager, as adding them would. */
+    /** The saved city ids, read and written through the app's own DataManager. */
+    fun cities() = WeatherApp.getAppComponent(app)!!.getDataManager().getCities()
+
     fun save(vararg ids: String) = WeatherApp.getAppComponent(app)!!.getDataManager().setCities(ids.toSet())
+
+    fun snackbar(): CharSequence? = activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text
 
     fun pages(): List<WeatherFragment> = try {
         activity.pagerFragments.map { it as WeatherFragment }
@@ -96,7 +100,7 @@ class Host {
     /** What the screen shows: toasts, the snackbar and each city's page. */
     fun screen(): String {
         val lines = toasts().map { "toast: $it" }.toMutableList()
-        activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.let { lines.add("snackbar: " + it.text) }
+        snackbar()?.let { lines.add("snackbar: $it") }
         pages().forEach {
             lines.add("page: " + listOf(R.id.view_city, R.id.view_date, R.id.view_temp, R.id.view_state, R.id.view_desc)
                 .joinToString(" | ") { id -> text(it, id) } +

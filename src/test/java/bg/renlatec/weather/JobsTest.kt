@@ -58,8 +58,6 @@ class JobsTest {
     private fun choosersOpened() = generateSequence { shadowOf(host.activity).nextStartedActivityForResult }
         .count { it.intent.action == PlaceAutocomplete.ACTION_PICK_PLACE }
 
-    private fun snackbar() = host.activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text
-
     private fun launchWith(vararg ids: String): List<WeatherFragment> {
         host.launch()
         host.save(*ids)
@@ -96,7 +94,7 @@ class JobsTest {
     fun pickingAPlaceSavesItsCityAndShowsIt() {
         host.launch()
         host.pick(42.6, 23.4)
-        assertEquals(setOf(sofia), WeatherApp.getAppComponent(host.app)!!.getDataManager().getCities())
+        assertEquals(setOf(sofia), host.cities())
         assertEquals(listOf("Sofia"), host.pages().map { it.view_city.text.toString() })
         assertEquals(View.GONE, host.activity.search_field.visibility)
         assertTrue(host.toasts().containsAll(listOf("Click city name to add city", "Slide up for forecast")))
@@ -180,9 +178,9 @@ class JobsTest {
         val page = launchWith(sofia, london).first { it.view_city.text == "Sofia" }
         page.view_city.performLongClick()
         host.run(200)
-        assertEquals(string(R.string.message_deleted), snackbar())
+        assertEquals(string(R.string.message_deleted), host.snackbar())
         host.run(2000)
-        assertEquals(setOf(london), WeatherApp.getAppComponent(host.app)!!.getDataManager().getCities())
+        assertEquals(setOf(london), host.cities())
         assertEquals(listOf("London"), host.pages().map { it.view_city.text.toString() })
     }
 

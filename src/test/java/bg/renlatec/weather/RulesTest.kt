@@ -90,8 +90,8 @@ class RulesTest {
         host.save(*ids.toTypedArray())
         host.pick(42.70, 23.32)
         assertEquals(host.app.getString(R.string.error_limit),
-            host.activity.findViewById<android.widget.TextView>(android.support.design.R.id.snackbar_text).text)
-        assertEquals(ids, WeatherApp.getAppComponent(host.app)!!.getDataManager().getCities())
+            host.snackbar())
+        assertEquals(ids, host.cities())
     }
 
     @Test
@@ -100,7 +100,7 @@ class RulesTest {
         host.server.stop()
         host.pick(42.70, 23.32)
         assertEquals("Try again later", host.toasts().last())
-        assertTrue(WeatherApp.getAppComponent(host.app)!!.getDataManager().getCities().isEmpty())
+        assertTrue(host.cities().isEmpty())
     }
 
     @Test
