@@ -46,6 +46,15 @@ class Host {
         return activity
     }
 
+    /** Launches the app with the given city ids saved and returns its pages once they are shown. */
+    fun launchWith(vararg ids: String): List<WeatherFragment> {
+        launch()
+        save(*ids)
+        activity.restartActivity()
+        run(4000)
+        return pages()
+    }
+
     /**
      * Lets the main looper run for [millis] of its own time, in steps that wait for the requests
      * under way on RxJava's io threads, and launches the app again when the activity restarts it.

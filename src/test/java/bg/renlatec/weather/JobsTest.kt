@@ -58,14 +58,6 @@ class JobsTest {
     private fun choosersOpened() = generateSequence { shadowOf(host.activity).nextStartedActivityForResult }
         .count { it.intent.action == PlaceAutocomplete.ACTION_PICK_PLACE }
 
-    private fun launchWith(vararg ids: String): List<WeatherFragment> {
-        host.launch()
-        host.save(*ids)
-        host.activity.restartActivity()
-        host.run(4000)
-        return host.pages()
-    }
-
     @Test
     fun firstStartAsksForALocation() {
         host.launch()
@@ -102,7 +94,7 @@ class JobsTest {
 
     @Test
     fun everySavedCityIsAPage() {
-        val pages = launchWith(sofia, london)
+        val pages = host.launchWith(sofia, london)
         assertEquals(setOf("Sofia", "London"), pages.map { it.view_city.text.toString() }.toSet())
         assertFalse(host.toasts().contains("Click city name to add city"))
         val london = pages.first { it.view_city.text == "London" }
@@ -118,7 +110,7 @@ class JobsTest {
 
     @Test
     fun eachPageListsTheHourlyAndDailyForecast() {
-        val page = launchWith(london)[0]
+        val page = host.launchWith(london)[0]
         assertEquals(9, page.list_forecast.adapter!!.itemCount)
         assertEquals(5, page.list_forecast_daily.adapter!!.itemCount)
         assertEquals(View.VISIBLE, page.arrow_right.visibility)
@@ -131,7 +123,7 @@ class JobsTest {
 
     @Test
     fun arrowsAndDragsSwitchHourlyAndDaily() {
-        val page = launchWith(london)[0]
+        val page = host.launchWith(london)[0]
         val hourlyX = page.list_forecast.x
         page.arrow_right.performClick()
         host.run(500)
@@ -154,7 +146,7 @@ class JobsTest {
 
     @Test
     fun draggingTheCardContractsAndExpandsIt() {
-        val pages = launchWith(sofia, london)
+        val pages = host.launchWith(sofia, london)
         val card = pages[0].card_background
         touch(pages[0], MotionEvent.ACTION_DOWN, 1000f)
         touch(pages[0], MotionEvent.ACTION_MOVE, 600f)
@@ -175,7 +167,7 @@ class JobsTest {
 
     @Test
     fun longPressOnTheCityDeletesIt() {
-        val page = launchWith(sofia, london).first { it.view_city.text == "Sofia" }
+        val page = host.launchWith(sofia, london).first { it.view_city.text == "Sofia" }
         page.view_city.performLongClick()
         host.run(200)
         assertEquals(string(R.string.message_deleted), host.snackbar())
@@ -186,7 +178,7 @@ class JobsTest {
 
     @Test
     fun enterKeepsTheOwnDescriptionForThatWeather() {
-        val london = launchWith(sofia, london).first { it.view_city.text == "London" }
+        val london = host.launchWith(sofia, london).first { it.view_city.text == "London" }
         london.view_desc.setText("Take an umbrella")
         london.view_desc.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         host.activity.restartActivity()
@@ -198,7 +190,7 @@ class JobsTest {
 
     @Test
     fun tapOnTheCityOpensTheChooser() {
-        val page = launchWith(sofia)[0]
+        val page = host.launchWith(sofia)[0]
         choosersOpened()
         page.view_city.performClick()
         assertEquals(1, choosersOpened())

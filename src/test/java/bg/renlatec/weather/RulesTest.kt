@@ -117,10 +117,7 @@ class RulesTest {
 
     @Test
     fun anUnknownCityIdShowsTheServersError() {
-        host.launch()
-        host.save("727011", "1")
-        host.activity.restartActivity()
-        host.run(3000)
+        host.launchWith("727011", "1")
         assertTrue(host.toasts().last(), host.toasts().last().contains("404"))
         assertTrue(host.pages().isEmpty())
     }
