@@ -1,12 +1,17 @@
 package bg.renlatec.weather
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import java.io.File
+import java.time.Duration
 
 import kotlinx.android.synthetic.main.activity_main.*
 
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -31,8 +36,15 @@ class Start {
         }
         host.run(5000)
         println(host.screen())
+        val window = host.activity.window.decorView
+        val frame = Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888))
         host.pages().indices.forEach {
             host.activity.view_pager.currentItem = it
+            // The pager settles as the window is drawn, so it is drawn after each frame's time, as on a device.
+            repeat(60) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                window.draw(frame)
+            }
             host.run(1000)
             host.png(File("target/screen-$it.png"))
         }
