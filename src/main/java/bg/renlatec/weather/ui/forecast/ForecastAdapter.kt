@@ -38,7 +38,8 @@ class ForecastAdapter(private val dataSet: ApiForecast, private val isDaily: Boo
             // 2 reads index 18 and hourly position 0 reads index 1.
             holder.setup(dataSet.list?.get(position * (if (isDaily) 9 else 1) + if (isDaily) 0 else 1), isDaily, position)
         } catch (e: IndexOutOfBoundsException) {
-            holder.setup(dataSet.list?.get(position * (if (isDaily) 9 else 1) + if (isDaily) 0 else 1), isDaily, position)
+            // A list too short for that step shows its last entry.
+            holder.setup(dataSet.list?.last(), isDaily, position)
         }
     }
 
