@@ -83,12 +83,13 @@ class MistParticleSpawner(
 
             particle.setImageDrawable(particle.context.getDrawable(imageId))
             fragment.addParticle(particle)
-            // Waits as long as the move takes; permanent particles are never removed.
+            // Waits as long as the move takes; permanent particles fade out before removal, others
+            // vanish at once.
             delay(lifeSpan + ((1 - random) * 10000).toLong()) {
                 if(!isPermanent) {
                     particle.setImageDrawable(null)
-                    fragment.removeParticle(particle)
                 }
+                fragment.removeParticle(particle)
             }
         }
     }
