@@ -597,24 +597,23 @@ class WeatherFragment: Fragment() {
                         if (isRotating) {
                             animate().rotationY(360f).duration = 3000
                             every({
-                                animate().rotationY(360f).duration = 3000
+                                animate().rotationYBy(360f).duration = 3000
                             }, 6000)
                         }
                         if (isTilted) {
-                            // The factor (4 - scale) is cut to a whole number, so with lifeSpan
-                            // 1000 and scale 2.5 the fall lasts 1000 ms; larger particles fall
-                            // faster.
+                            // With lifeSpan 1000 and scale 2.5 the fall lasts 1500 ms; larger
+                            // particles fall faster.
                             animate().setInterpolator(LinearInterpolator())
-                                    .xBy(700f).duration = lifeSpan * (4 - scale).toLong()
+                                    .xBy(700f).duration = (lifeSpan * (4 - scale)).toLong()
                         }
                         animate().setInterpolator(LinearInterpolator())
-                                .yBy(getScreenHeight().toFloat() + 400).duration = lifeSpan * (4 - scale).toLong()
+                                .yBy(getScreenHeight().toFloat() + 400).duration = (lifeSpan * (4 - scale)).toLong()
                         setImageDrawable(context.getDrawable(imageId))
                     }
                     addParticle(particle)
                     // Removal waits 500 ms beyond the fall so the view leaves only after its
                     // animation ends.
-                    delay(500 + lifeSpan * (4 - scale).toLong()) {
+                    delay(500 + (lifeSpan * (4 - scale)).toLong()) {
                         removeParticle(particle)
                     }
                 }
