@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -55,6 +56,7 @@ class MainActivity : AppCompatActivity(), Contract.View {
     @JvmField
     var presenter: Contract.Presenter? = null
     private val placeAutoCompleteRequestCode = 16
+    private val garbageCollection = Handler()
 
     override fun retryLocations() {
         presenter?.getAllLocations()
@@ -98,11 +100,16 @@ class MainActivity : AppCompatActivity(), Contract.View {
             every({
                 System.gc()
                 Runtime.getRuntime().gc()
-            }, 10000)
+            }, 10000, garbageCollection)
         } else {
             showNetworkError()
         }
 
+    }
+
+    override fun onDestroy() {
+        garbageCollection.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun setAddress(address: String) {

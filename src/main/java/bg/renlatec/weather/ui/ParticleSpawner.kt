@@ -1,5 +1,6 @@
 package bg.renlatec.weather.ui
 
+import android.os.Handler
 import android.widget.ImageView
 import android.widget.LinearLayout
 
@@ -39,6 +40,7 @@ class ParticleSpawner(
                         .setDuration(200)
                 }
                 var scaleByAnimation: Float
+                val pulse = Handler()
                 // Every 700 ms, rescales to a random 0..1 over 650 ms, so each step ends before
                 // the next starts.
                 every({
@@ -46,7 +48,7 @@ class ParticleSpawner(
                     buffParticle.animate().scaleX(scaleByAnimation)
                         .scaleY(scaleByAnimation)
                         .setDuration(650)
-                }, 700)
+                }, 700, pulse)
                 // Spins 400 degrees over 3 seconds.
                 buffParticle.animate().rotation(400f).setDuration(3000)
                 buffParticle.scaleX = scale
@@ -55,9 +57,10 @@ class ParticleSpawner(
                 buffParticle.x = fragment.rand.nextInt(fragment.getScreenWidth()).toFloat()
                 buffParticle.setImageDrawable(particle.context.getDrawable(imageId))
                 fragment.addParticle(particle)
-                // Removal depends only on lifespan, not on the pulse or spin.
+                // Removal depends only on lifespan, not on the pulse or spin; the pulse ends with it.
                 delay(lifespan.toLong()) {
                     fragment.removeParticle(particle)
+                    pulse.removeCallbacksAndMessages(null)
                 }
             }
         }

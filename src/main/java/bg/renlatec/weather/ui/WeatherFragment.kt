@@ -6,6 +6,7 @@ import android.graphics.Point
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.support.constraint.ConstraintLayout
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat
 import android.support.v4.app.Fragment
@@ -43,7 +44,9 @@ import bg.renlatec.weather.utils.WeatherState
 import java.util.Random
 
 import kotlinx.android.synthetic.main.weather_layout.*
+import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.experimental.cancelChildren
 import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.android.UI
@@ -106,6 +109,13 @@ class WeatherFragment: Fragment() {
     val rand = Random()
 
     /**
+     * Parent of the particle loops and handler of the repeating tasks of this page's view; both
+     * stop when the view is destroyed and start again with the next one.
+     */
+    private val effects = Job()
+    private val loops = Handler()
+
+    /**
      * Corner radius at percentDone 1; it scales linearly with progress.
      */
     private val cardRadius: Float = 27f
@@ -134,6 +144,12 @@ class WeatherFragment: Fragment() {
         }
         if (::forecast.isInitialized) UpdateForecastAction(this)()
         super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        effects.cancelChildren()
+        loops.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun setViews(data: CityInfo) {
@@ -411,7 +427,7 @@ class WeatherFragment: Fragment() {
             WeatherState.SUNNY -> {
                 avdId = R.drawable.animated_icon_sunny
                 setLogoDrawable()
-                loopSunRays(background)
+                loopSunRays(background, loops)
                 topGradientId = R.color.sunny_top
                 bottomGradientId = R.color.sunny_bottom
                 avd.start()
@@ -438,7 +454,7 @@ class WeatherFragment: Fragment() {
             WeatherState.STORM -> {
                 avdId = R.drawable.animated_icon_storm
                 setLogoDrawable()
-                loopLightning(background)
+                loopLightning(background, loops)
                 generateWeatherViews(ViewMovement.VERTICAL, R.drawable.single_drop, 300, 4, 80, isTilted = true)
                 topGradientId = R.color.storm_top
                 bottomGradientId =R.color.storm_bottom
@@ -446,7 +462,7 @@ class WeatherFragment: Fragment() {
                 every({
                     icon.alpha = 1f
                     avd.start()
-                }, 2000L)
+                }, 2000L, loops)
             }
 
             WeatherState.NIGHT -> {
@@ -454,7 +470,7 @@ class WeatherFragment: Fragment() {
                 setLogoDrawable()
                 topGradientId = R.color.night_top
                 bottomGradientId = R.color.night_bottom
-                loopShootingStar(background)
+                loopShootingStar(background, loops)
                 generateWeatherViews(ViewMovement.HORIZONTAL, R.drawable.single_cloud, 8000, 5300, 400, isPermanent = true)
                 generateWeatherViews(ViewMovement.STATIC, R.drawable.star, 6000, 100, 20)
                 avd.start()
@@ -510,7 +526,7 @@ class WeatherFragment: Fragment() {
         when(state) {
             ViewMovement.VERTICAL -> {
                 // particles falling from the top of the screen
-                async(UI) {
+                async(UI, parent = effects) {
                     while (true) {
                         val particle = ImageView(activity)
                         particle.setImageResource(imageId)
@@ -537,14 +553,14 @@ class WeatherFragment: Fragment() {
 
             ViewMovement.HORIZONTAL -> {
                 // particles drifting across the screen, over a mist layer when hasMist is set
-                async(UI) {
+                async(UI, parent = effects) {
                     MistParticleSpawner(this@WeatherFragment, hasMist, imageId, lifeSpan, scatter, particleSize, isPermanent).run(this)
                 }
             }
 
             ViewMovement.STATIC -> {
                 // particles twinkling at random places
-                async(UI) {
+                async(UI, parent = effects) {
                     ParticleSpawner(this@WeatherFragment, particleSize, scatter, imageId, lifeSpan).run(this)
                 }
             }
@@ -564,7 +580,7 @@ class WeatherFragment: Fragment() {
         hasMist: Boolean = false
     ) {
         when (movement) {
-            ViewMovement.VERTICAL, ViewMovement.HORIZONTAL -> launch(UI) {
+            ViewMovement.VERTICAL, ViewMovement.HORIZONTAL -> launch(UI, parent = effects) {
                 // Spawns a falling particle every [scatter] milliseconds
                 while (true) {
                     val particle = ImageView(this@WeatherFragment.context)
@@ -573,6 +589,7 @@ class WeatherFragment: Fragment() {
                     // Gives scale 1.0 to 3.9 in steps of 0.1, and the same value drives size,
                     // opacity and speed.
                     val scale = 1f + rand.nextInt(30) / 10f
+                    val repeats = Handler()
                     particle.apply {
                         scaleX = scale
                         scaleY = scale
@@ -592,13 +609,13 @@ class WeatherFragment: Fragment() {
                             every({
                                 animate().setInterpolator(AccelerateDecelerateInterpolator())
                                         .xBy(if (rand.nextInt(2) == 0) 20f else -20f).duration = 700
-                            }, 700)
+                            }, 700, repeats)
                         }
                         if (isRotating) {
                             animate().rotationY(360f).duration = 3000
                             every({
                                 animate().rotationYBy(360f).duration = 3000
-                            }, 6000)
+                            }, 6000, repeats)
                         }
                         if (isTilted) {
                             // With lifeSpan 1000 and scale 2.5 the fall lasts 1500 ms; larger
@@ -615,10 +632,11 @@ class WeatherFragment: Fragment() {
                     // animation ends.
                     delay(500 + (lifeSpan * (4 - scale)).toLong()) {
                         removeParticle(particle)
+                        repeats.removeCallbacksAndMessages(null)
                     }
                 }
             }
-            ViewMovement.STATIC -> launch(UI) {
+            ViewMovement.STATIC -> launch(UI, parent = effects) {
                 // Spawns a fading particle every [scatter] milliseconds
                 while (true) {
                     val particle = ImageView(this@WeatherFragment.context)
@@ -627,6 +645,7 @@ class WeatherFragment: Fragment() {
                     val scale = 1f + rand.nextInt(30) / 10f
                     val finalAlpha = 1 - 1 / scale
                     val repeatTime = lifeSpan.toLong()
+                    val repeats = Handler()
                     particle.apply {
                         scaleX = scale
                         scaleY = scale
@@ -651,7 +670,7 @@ class WeatherFragment: Fragment() {
                                         delay(repeatTime) {
                                             animate().alpha(1f).duration = 2200
                                         }
-                                    }, repeatTime + rand.nextInt(repeatTime.toInt()))
+                                    }, repeatTime + rand.nextInt(repeatTime.toInt()), repeats)
                                 }
                             }
                         }
@@ -660,6 +679,7 @@ class WeatherFragment: Fragment() {
                     // Static particles live four times lifeSpan regardless of scale.
                     delay(lifeSpan * 4L) {
                         removeParticle(particle)
+                        repeats.removeCallbacksAndMessages(null)
                     }
                 }
             }
@@ -691,7 +711,7 @@ class WeatherFragment: Fragment() {
         // sways the gradient centre to a random point; every sway lasts the full 5000 ms period,
         // so the motion never pauses
         val sway = GradientAnimatorFactory(gradient, centerX, centerY, singleGradientMovement)
-        every({ sway() }, singleGradientMovement)
+        every({ sway() }, singleGradientMovement, loops)
         gradient.shape = GradientDrawable.RECTANGLE
         gradient.setSize(200, 200)
         background.background = gradient

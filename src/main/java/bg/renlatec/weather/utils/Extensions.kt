@@ -90,11 +90,10 @@ fun isItDay(currentTime: Int, sunRise: Int, sunSet: Int) : Boolean{
 }
 
 // Runs the function right away, then again after every delay
-fun every(func: () -> Unit, interval: Long) {
+fun every(func: () -> Unit, interval: Long, handler: Handler) {
     // The first call runs at once, outside the try; later calls swallow exceptions and repeat
-    // until the looper quits.
+    // until the handler's callbacks are removed.
     func()
-    val handler = Handler()
     handler.postDelayed(object : Runnable {
         override fun run() {
             try {

@@ -1,6 +1,7 @@
 package bg.renlatec.weather.ui.current
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
@@ -14,7 +15,7 @@ import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.delay
 
-fun loopShootingStar(background: ViewGroup) {
+fun loopShootingStar(background: ViewGroup, handler: Handler) {
     val rand = Random()
 
     every({
@@ -45,10 +46,10 @@ fun loopShootingStar(background: ViewGroup) {
         delay(700) {
             background.removeView(starParticle)
         }
-    }, interval = (rand.nextInt(6000) + 3000).toLong())
+    }, interval = (rand.nextInt(6000) + 3000).toLong(), handler = handler)
 }
 
-fun loopLightning(background: ViewGroup) {
+fun loopLightning(background: ViewGroup, handler: Handler) {
 
     // One full-screen overlay is built and added once, then reused for every flash.
     val lightningParticle = ImageView(background.context)
@@ -81,10 +82,10 @@ fun loopLightning(background: ViewGroup) {
             lightningParticle.animate()
                     .alpha(0F).setDuration(50)
         }
-    }, interval = 5000)
+    }, interval = 5000, handler = handler)
 }
 
-fun loopSunRays(background: ViewGroup) {
+fun loopSunRays(background: ViewGroup, handler: Handler) {
 
     every({
 
@@ -121,7 +122,7 @@ fun loopSunRays(background: ViewGroup) {
             }
         }
 
-    }, interval = 1800)
+    }, interval = 1800, handler = handler)
 }
 
 fun generateMist(background: ViewGroup, imageId: Int, endToEndTime: Int, scatter: Int, particleSize: Int) {

@@ -1,5 +1,6 @@
 package bg.renlatec.weather.ui.forecast
 
+import android.os.Handler
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -54,8 +55,11 @@ class ForecastAdapter(private val dataSet: ApiForecast, private val isDaily: Boo
 
         private var avdId = 0
         private lateinit var avd: AnimatedVectorDrawableCompat
+        private val storm = Handler()
 
         fun setup(data: List?, isDaily: Boolean = false, currentPosition: Int = 0) {
+            // A rebound holder stops the storm restarts of the row it showed before.
+            storm.removeCallbacksAndMessages(null)
             // INVISIBLE hides the ninth row but keeps its space in the layout.
             if (currentPosition == 8) {
                 container.visibility = View.INVISIBLE
@@ -120,7 +124,7 @@ class ForecastAdapter(private val dataSet: ApiForecast, private val isDaily: Boo
                     every({
                         item_temp.alpha = 1F
                         avd.start()
-                    }, 2000)
+                    }, 2000, storm)
                 }
                 WeatherState.SUNNY -> {
                     avdId = R.drawable.animated_icon_sunny
