@@ -80,7 +80,9 @@ class Presenter @Inject constructor(val dataManager: DataManager) : Contract.Pre
                 }
             }.subscribe({ it ->
                 view.showAllLocations(it ?: mutableListOf())
-            }, {})
+            }, {
+                view.showError(it.message.toString())
+            })
 
             val forecastObservables: MutableList<Observable<ApiForecast>> = mutableListOf()
             dataManager.getCities()

@@ -116,9 +116,11 @@ fun loopSunRays(background: ViewGroup, handler: Handler) {
             rayParticle.animate()
                     .alpha(0F)
                     .setDuration(1000)
-            try {
-                background.removeView(rayParticle)
-            } catch (e: Exception) {
+            delay(1000) {
+                try {
+                    background.removeView(rayParticle)
+                } catch (e: Exception) {
+                }
             }
         }
 
