@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -19,6 +21,7 @@ import java.time.Duration
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
@@ -34,15 +37,19 @@ class Host {
     val server = WeatherServer("stubs/weatherserver/cities.csv", 0)
     val app = RuntimeEnvironment.getApplication()!!
     lateinit var activity: MainActivity
+    lateinit var controller: ActivityController<MainActivity>
 
     init {
         System.setProperty("weather.url", server.url())
         // The app animates without end: frames come only as the looper's clock is moved on.
         ShadowChoreographer.setPaused(true)
+        // An exception that nothing catches ends the app, as on a device, and so the test.
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
     }
 
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)): MainActivity {
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = controller.get()
         return activity
     }
 
@@ -57,7 +64,8 @@ class Host {
 
     /**
      * Lets the main looper run for [millis] of its own time, in steps that wait for the requests
-     * under way on RxJava's io threads, and launches the app again when the activity restarts it.
+     * under way on RxJava's io threads, and, when the activity restarts the app, destroys it and
+     * launches the app again, as Android does.
      */
     fun run(millis: Long) {
         for (step in 0 until millis / 50) {
@@ -68,6 +76,7 @@ class Host {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (activity.isFinishing) {
+                controller.pause().stop().destroy()
                 generateSequence { shadowOf(app).nextStartedActivity }
                     .firstOrNull { it.component?.className == MainActivity::class.java.name }?.let { launch(it) }
             }
@@ -116,6 +125,14 @@ class Host {
                 " | hourly rows: ${rows(it, R.id.list_forecast)} | daily rows: ${rows(it, R.id.list_forecast_daily)}")
         }
         return lines.joinToString("\n")
+    }
+
+    /** How many messages and callbacks wait in the main looper's queue. */
+    fun pending(): Int = MessageQueue::class.java.getDeclaredField("mMessages").let { head ->
+        val next = Message::class.java.getDeclaredField("next")
+        head.isAccessible = true
+        next.isAccessible = true
+        generateSequence(head.get(Looper.getMainLooper().queue) as Message?) { next.get(it) as Message? }.count()
     }
 
     /** The texts of the toasts shown so far; ShadowToast keeps each one's text in a private field. */

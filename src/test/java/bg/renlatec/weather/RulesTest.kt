@@ -8,8 +8,12 @@ import bg.renlatec.weather.data.model.current.Main
 import bg.renlatec.weather.data.model.current.Weather
 import bg.renlatec.weather.data.model.forecast.ApiForecast
 import bg.renlatec.weather.data.model.forecast.List
+import bg.renlatec.weather.ui.MistParticleSpawner
+import bg.renlatec.weather.ui.ParticleSpawner
+import bg.renlatec.weather.ui.WeatherFragment
 import bg.renlatec.weather.ui.current.CityInfo
 import bg.renlatec.weather.ui.forecast.ForecastAdapter
+import bg.renlatec.weather.utils.ViewMovement
 import bg.renlatec.weather.utils.WeatherState
 import bg.renlatec.weather.utils.isDay
 import bg.renlatec.weather.utils.isItDay
@@ -18,6 +22,9 @@ import bg.renlatec.weather.utils.loadWeatherState
 import com.google.android.gms.location.places.ui.PlaceAutocomplete
 
 import kotlinx.android.synthetic.main.list_item_forecast.view.*
+import kotlinx.android.synthetic.main.weather_layout.*
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.async
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +42,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RulesTest {
     private val host = Host()
+    private val london = "2643743"
 
     @After
     fun stopServer() = host.server.stop()
@@ -81,6 +89,48 @@ class RulesTest {
         assertEquals("Clear", row(hourly, 0).item_date.text.toString())
         assertEquals("18°", row(daily, 2).item_temp.text.toString())
         assertEquals("Rain", row(daily, 2).item_date.text.toString())
+        assertEquals("9°", row(ForecastAdapter(forecast(10), true), 4).item_temp.text.toString())
+    }
+
+    @Test
+    fun aReboundStormRowKeepsOneRestartTimer() {
+        val adapter = ForecastAdapter(ApiForecast(listOf(List(0L, Main(1.0), listOf(Weather("Thunderstorm"))))))
+        val holder = adapter.onCreateViewHolder(FrameLayout(host.app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        val once = host.pending()
+        repeat(3) { adapter.onBindViewHolder(holder, 0) }
+        assertEquals(once, host.pending())
+    }
+
+    private fun particles(page: WeatherFragment, size: Int) =
+        (0 until page.background.childCount).map { page.background.getChildAt(it) }.filter { it.layoutParams.width == size }
+
+    @Test
+    fun weatherEffectsEndWithTheirParticlesAndTheirScreen() {
+        val page = host.launchWith(london)[0]
+        page.generateWeatherViews(R.drawable.single_snow, ViewMovement.VERTICAL, 40, 100, 1000, isUneasy = true, isRotating = true)
+        val stars = async(UI) { ParticleSpawner(page, 20, 100, R.drawable.star, 1000).run(this) }
+        val clouds = async(UI) { MistParticleSpawner(page, false, R.drawable.single_cloud, 100, 100, 400, true).run(this) }
+        host.run(1000)
+        assertTrue(particles(page, 400).isNotEmpty())
+        stars.cancel()
+        clouds.cancel()
+        host.run(11000)
+        assertTrue(particles(page, 400).isEmpty())
+        host.controller.pause().stop().destroy()
+        host.run(4000)
+        assertEquals(0, host.pending())
+    }
+
+    @Test
+    fun generatedParticlesTakeTimeToFallAndKeepSpinning() {
+        val page = host.launchWith(london)[0]
+        page.generateWeatherViews(R.drawable.single_snow, ViewMovement.VERTICAL, 40, 50, 20000, isRotating = true)
+        host.run(9500)
+        assertTrue(particles(page, 40).any { it.rotationY > 360f })
+        page.generateWeatherViews(R.drawable.single_snow, ViewMovement.VERTICAL, 40, 10, 1000)
+        host.run(300)
+        assertTrue(particles(page, 40).none { it.animate().duration == 0L })
     }
 
     @Test
