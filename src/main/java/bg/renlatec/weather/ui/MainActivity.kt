@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity(), Contract.View {
 
     private lateinit var googlePlayServicesIntent: Intent
 
-    private lateinit var getoDataClient: GeoDataClient
+    private lateinit var geoDataClient: GeoDataClient
     lateinit var pagerFragments: ArrayList<Fragment>
 
     /**
@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity(), Contract.View {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
             presenter?.setV(this)
             createIntentForLocationChooser()
-            getoDataClient = Places.getGeoDataClient(this, null)
+            geoDataClient = Places.getGeoDataClient(this, null)
             setupLocationView()
             presenter?.getAllLocations()
 
@@ -277,8 +277,8 @@ class MainActivity : AppCompatActivity(), Contract.View {
         setContentView(R.layout.no_network_layout)
     }
 
-    override fun showError(s: String) {
-        toast(s)
+    override fun showError(errorMsg: String) {
+        toast(errorMsg)
     }
 
     private fun showSnackBar(message: String) {

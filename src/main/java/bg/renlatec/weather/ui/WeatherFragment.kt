@@ -509,7 +509,7 @@ class WeatherFragment: Fragment() {
     // WEATHER EFFECTS
 
 
-    private fun generateWeatherViews(state: ViewMovement ,
+    private fun generateWeatherViews(movement: ViewMovement,
                                      imageId: Int,
                                      lifeSpan: Int,
                                      scatter: Int,
@@ -523,7 +523,7 @@ class WeatherFragment: Fragment() {
         // Each branch spawns one particle every scatter ms on the UI thread for as long as the
         // coroutine runs. Rain falls for 420 ms with a drop every 30 ms, so about 14 drops are on
         // screen at once.
-        when(state) {
+        when(movement) {
             ViewMovement.VERTICAL -> {
                 // particles falling from the top of the screen
                 async(UI, parent = effects) {

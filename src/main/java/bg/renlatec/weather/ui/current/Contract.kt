@@ -23,7 +23,7 @@ class Contract {
 
         fun showAllLocations(conditions: List<CityInfo>)
 
-        fun showForecast(it: List<ApiForecast>)
+        fun showForecast(forecast: List<ApiForecast>)
 
         fun addWeatherLocation(conditions: ApiWeather)
 
