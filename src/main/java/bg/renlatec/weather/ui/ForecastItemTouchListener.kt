@@ -18,9 +18,7 @@ class ForecastItemTouchListener(
         if (fragment.percentDone == 1f)
             return false
         else {
-            fragment.run {
-                animateBaseOnAction(event!!)
-            }
+            fragment.animateBaseOnAction(event!!)
             // Always false, so the list still scrolls normally; a null event throws above.
             return false
         }

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 
 class GradientAnimatorFactory(
     private val drawable: GradientDrawable,
-    private var changeX: Ref.FloatRef,
-    private var changeY: Ref.FloatRef,
+    private val changeX: Ref.FloatRef,
+    private val changeY: Ref.FloatRef,
     private val singleGradientMovement: Long
 ) : () -> ValueAnimator {
 

@@ -58,11 +58,10 @@ class MistParticleSpawner(
             val random = Math.random().toFloat()
             particle.alpha = 0f
             delay(500) {
-                val randomCopy = random
                 particle
                     .animate()
                     .withLayer()
-                    .alpha(randomCopy)
+                    .alpha(random)
                     .setDuration(renderTime)
             }
 

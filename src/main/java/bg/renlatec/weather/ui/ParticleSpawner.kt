@@ -31,37 +31,34 @@ class ParticleSpawner(
             delay(scatter.toLong())
             // Starting scale is 0.0 to 0.9.
             val scale = fragment.rand.nextInt(10) / 10f
-            particle.let { buffParticle ->
-                buffParticle.alpha = 0f
-                delay(500) {
-                    buffParticle
-                        .animate()
-                        .alpha(1f)
-                        .setDuration(200)
-                }
-                var scaleByAnimation: Float
-                val pulse = Handler()
-                // Every 700 ms, rescales to a random 0..1 over 650 ms, so each step ends before
-                // the next starts.
-                every({
-                    scaleByAnimation = Math.random().toFloat()
-                    buffParticle.animate().scaleX(scaleByAnimation)
-                        .scaleY(scaleByAnimation)
-                        .setDuration(650)
-                }, 700, pulse)
-                // Spins 400 degrees over 3 seconds.
-                buffParticle.animate().rotation(400f).setDuration(3000)
-                buffParticle.scaleX = scale
-                buffParticle.scaleY = scale
-                buffParticle.y = fragment.rand.nextInt(fragment.getScreenHeight()).toFloat()
-                buffParticle.x = fragment.rand.nextInt(fragment.getScreenWidth()).toFloat()
-                buffParticle.setImageDrawable(particle.context.getDrawable(imageId))
-                fragment.addParticle(particle)
-                // Removal depends only on lifespan, not on the pulse or spin; the pulse ends with it.
-                delay(lifespan.toLong()) {
-                    fragment.removeParticle(particle)
-                    pulse.removeCallbacksAndMessages(null)
-                }
+            particle.alpha = 0f
+            delay(500) {
+                particle
+                    .animate()
+                    .alpha(1f)
+                    .setDuration(200)
+            }
+            val pulse = Handler()
+            // Every 700 ms, rescales to a random 0..1 over 650 ms, so each step ends before
+            // the next starts.
+            every({
+                val scaleByAnimation = Math.random().toFloat()
+                particle.animate().scaleX(scaleByAnimation)
+                    .scaleY(scaleByAnimation)
+                    .setDuration(650)
+            }, 700, pulse)
+            // Spins 400 degrees over 3 seconds.
+            particle.animate().rotation(400f).setDuration(3000)
+            particle.scaleX = scale
+            particle.scaleY = scale
+            particle.y = fragment.rand.nextInt(fragment.getScreenHeight()).toFloat()
+            particle.x = fragment.rand.nextInt(fragment.getScreenWidth()).toFloat()
+            particle.setImageDrawable(particle.context.getDrawable(imageId))
+            fragment.addParticle(particle)
+            // Removal depends only on lifespan, not on the pulse or spin; the pulse ends with it.
+            delay(lifespan.toLong()) {
+                fragment.removeParticle(particle)
+                pulse.removeCallbacksAndMessages(null)
             }
         }
     }

@@ -64,7 +64,7 @@ class Presenter @Inject constructor(val dataManager: DataManager) : Contract.Pre
 
             // Combines the current weather of every saved city into one list of city summaries
             Observable.zip(weatherObservables) { array ->
-                array?.map { element ->
+                array.map { element ->
                     element as ApiWeather
                     // Only the first weather entry is used; an empty weather list throws here.
                     CityInfo(
@@ -78,8 +78,8 @@ class Presenter @Inject constructor(val dataManager: DataManager) : Contract.Pre
                         element.dt.toString()
                     )
                 }
-            }.subscribe({ it ->
-                view.showAllLocations(it ?: mutableListOf())
+            }.subscribe({
+                view.showAllLocations(it)
             }, {
                 view.showError(it.message.toString())
             })
@@ -93,11 +93,11 @@ class Presenter @Inject constructor(val dataManager: DataManager) : Contract.Pre
             // Zip emits once every forecast has arrived, in the order the requests were added; if
             // any request fails, only the error callback runs.
             Observable.zip(forecastObservables) { array ->
-                array?.map { element ->
+                array.map { element ->
                     element as ApiForecast
                 }
             }.subscribe({
-                view.showForecast(it ?: mutableListOf())
+                view.showForecast(it)
             }, {
                 // An UninitializedPropertyAccessException leads to a retry of the locations; any
                 // other error shows its message.

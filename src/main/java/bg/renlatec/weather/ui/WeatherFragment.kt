@@ -103,7 +103,7 @@ class WeatherFragment: Fragment() {
     /**
      * 0 means full screen and 1 means fully contracted to the placeholder card.
      */
-    internal var percentDone:Float = 0.toFloat()
+    internal var percentDone: Float = 0f
     private lateinit var layoutParams: ConstraintLayout.LayoutParams
     @JvmField
     val rand = Random()
@@ -185,7 +185,7 @@ class WeatherFragment: Fragment() {
             }
             true
         }
-        view_desc.setOnKeyListener { v, keyCode, event ->
+        view_desc.setOnKeyListener { _, keyCode, event ->
             var handled = false
             // Only the Enter key-down saves the text for the current weather state. Returning true
             // consumes that event.
@@ -411,8 +411,7 @@ class WeatherFragment: Fragment() {
                             or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             ValueAnimator.ofFloat(percentDone, 0f)
         }
-        val mDuration = 200
-        animator.duration = mDuration.toLong()
+        animator.duration = 200
         animator.addUpdateListener { animation ->
             percentDone = animation.animatedValue as Float
             animatedBasedOnPercent()

@@ -147,9 +147,7 @@ val dayOfWeek = arrayOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", 
 
 fun getFormattedDate() : String {
     // Default locale, so day names follow the device language.
-    val format1 = SimpleDateFormat("EEEE, MM/d")
-    val c = Calendar.getInstance()
-    return format1.format(c.time)
+    return SimpleDateFormat("EEEE, MM/d").format(Calendar.getInstance().time)
 }
 
 /**

@@ -21,12 +21,12 @@ class WeatherView : View {
      * Needs the two-argument constructor; the other leaves onScreenElements uninitialized.
      */
     override fun onDraw(canvas: Canvas) {
-        onScreenElements.forEach({
+        onScreenElements.forEach {
             val image = it.drawable
             // The bottom edge uses the width, so each element draws as a square.
-            image.setBounds(it.x.toInt(), it.y.toInt(), it.x.toInt() + it.layoutParams.width, (it.y.toInt() + it.layoutParams.width).toInt())
+            image.setBounds(it.x.toInt(), it.y.toInt(), it.x.toInt() + it.layoutParams.width, it.y.toInt() + it.layoutParams.width)
             image.draw(canvas)
-        })
+        }
         // Requests another frame, so drawing repeats continuously.
         invalidate()
     }

@@ -87,7 +87,7 @@ class ForecastAdapter(private val dataSet: ApiForecast, private val isDaily: Boo
                 SimpleDateFormat("EE h a").format(Date((data?.dt?.toString() + "000").toLong()))
             }
             // toInt truncates, so 21.7 shows as 21°.
-            item_temp.text = "${(data?.main?.temp?.toInt()).toString()}°"
+            item_temp.text = "${data?.main?.temp?.toInt()}°"
             item_icon.setTint(R.color.black)
             // A missing condition falls back to the sunny icon.
             val weatherState = loadWeatherState(data?.weather?.get(0)?.main ?: "sunny")
@@ -141,7 +141,7 @@ class ForecastAdapter(private val dataSet: ApiForecast, private val isDaily: Boo
         private fun setLogoDrawable() {
             item_icon.setImageDrawable(
                     AnimatedVectorDrawableCompat.create(item_icon.context, avdId))
-            avd = (item_icon.drawable as AnimatedVectorDrawableCompat)
+            avd = item_icon.drawable as AnimatedVectorDrawableCompat
         }
     }
 }
